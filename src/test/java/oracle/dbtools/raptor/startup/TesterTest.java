@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 
 import org.junit.After;
@@ -30,10 +31,9 @@ public class TesterTest {
 		System.setProperty(HomeUtils.JAVA_LIBRARY_PATH, LIBRARY_PATH);
 	}
 
-	private static File copy(File source, File target) throws IOException {
+	private static void copy(File source, File target) throws IOException {
 		target.getParentFile().mkdirs();
-		Files.copy(source.toPath(), target.toPath());
-		return target;
+		Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private static String runMain(String testerClass, String... args) throws Exception {
@@ -112,14 +112,13 @@ public class TesterTest {
 		assertTrue(runMain(tester, home.getPath())
 				.contains(message("MESSAGE_FAILURE_VERSION_CHECK", HomeUtils.MIN_VERSION_STRING, "18.3.0.0.0")));
 
-		Files.delete(new File(jdbcDir, "ojdbc8.jar").toPath());
 		copy(DRIVER_JAR, new File(jdbcDir, "ojdbc8.jar"));
-		nativeReady(new File(home, HomeUtils.getPlatformLibraryDirectory()));
+		File nativeDir = new File(home, HomeUtils.getPlatformLibraryDirectory());
+		nativeReady(nativeDir);
 		System.setProperty(HomeUtils.JAVA_LIBRARY_PATH, m_temp.getRoot().getPath());
 		String output = runMain(tester, home.getPath());
 		assertTrue(output, output.contains(HomeUtils.getResourceString("MESSAGE_FAILURE_CONNECTION_TEST")));
-		String nativeDir = new File(home, HomeUtils.getPlatformLibraryDirectory()).getAbsolutePath();
-		assertTrue(output, output.contains(nativeDir) && output.contains(HomeUtils.getOSPathVariable()));
+		assertTrue(output, output.contains(nativeDir.getAbsolutePath()) && output.contains(HomeUtils.getOSPathVariable()));
 		assertFalse(output.contains(HomeUtils.getResourceString("LOG_SUCCESS")));
 	}
 }
