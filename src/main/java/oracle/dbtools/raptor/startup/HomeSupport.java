@@ -224,7 +224,9 @@ public class HomeSupport implements OJStartupHook {
 			Properties verProps = new Properties();
 			
 			try {
-				verProps.load(new FileReader(props));
+				try (FileReader reader = new FileReader(props)) {
+					verProps.load(reader);
+				}
 				
 				String verNum = verProps.getProperty(VER_FULL);
 				
@@ -236,7 +238,9 @@ public class HomeSupport implements OJStartupHook {
 						
 						if (configFile.exists()) {
 							config = new Properties();
-							config.load(new FileReader(configFile));
+							try (FileReader reader = new FileReader(configFile)) {
+								config.load(reader);
+							}
 						}
 					}
 				}
