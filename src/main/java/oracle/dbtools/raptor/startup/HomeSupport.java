@@ -218,13 +218,13 @@ public class HomeSupport implements OJStartupHook {
 		
 		File confFile = new File(conf);
 		File binDir = confFile.getParentFile();
-		File props = new File(binDir, VERSION_PROPERTIES_FILENAME);
+		File versionFile = new File(binDir, VERSION_PROPERTIES_FILENAME);
 		
-		if (props.exists()) {
+		if (versionFile.exists()) {
 			Properties verProps = new Properties();
 			
 			try {
-				try (FileReader reader = new FileReader(props)) {
+				try (FileReader reader = new FileReader(versionFile)) {
 					verProps.load(reader);
 				}
 				
